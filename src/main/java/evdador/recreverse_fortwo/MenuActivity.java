@@ -25,7 +25,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoader;
 
-import viewutil.ViewAccessorImpl;
+import views.ViewAccessorImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -154,28 +154,28 @@ public class MenuActivity extends Activity implements View.OnClickListener {
      * resets winFlag first so a stale result does not block the turn buttons.
      */
     void refreshUi() {
-        ((ViewAccessorImpl) viewHelper.find(R.id.btn_zag)).image(R.drawable.button_order);
-        ((ViewAccessorImpl) viewHelper.find(R.id.btn_otg)).image(R.drawable.button_priem);
-        ((ViewAccessorImpl) viewHelper.find(R.id.btn_google_play)).image(R.drawable.my_logo);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txtMatch)).text("За все время сыграно");
-        ((ViewAccessorImpl) viewHelper.find(R.id.txtMatch_1)).text("матчей: " + matchCount + " , игр: " + gameCount);
+        ((ViewAccessorImpl) viewHelper.find(R.id.btn_zag)).setBackground(R.drawable.button_order);
+        ((ViewAccessorImpl) viewHelper.find(R.id.btn_otg)).setBackground(R.drawable.button_priem);
+        ((ViewAccessorImpl) viewHelper.find(R.id.btn_google_play)).setBackground(R.drawable.my_logo);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txtMatch)).setText("За все время сыграно");
+        ((ViewAccessorImpl) viewHelper.find(R.id.txtMatch_1)).setText("матчей: " + matchCount + " , игр: " + gameCount);
         // Exactly one of these four lines matches a valid turnMode; any other value leaves the
         // label as it was.
-        if (turnMode.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).text(player1Name + "\nзагадывает");
-        if (turnMode.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).text("" + player1Name);
-        if (turnMode.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).text("" + player1Name);
-        if (turnMode.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).text(player1Name + "\nотгадывает");
-        if (turnMode.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).text("" + player2Name);
-        if (turnMode.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).text(player2Name + "\nотгадывает");
-        if (turnMode.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).text(player2Name + "\nзагадывает");
-        if (turnMode.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).text("" + player2Name);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me_num)).text(player1Name + " загадал: " + guessed1);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy_num)).text(player2Name + " загадал: " + guessed2);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_me)).text(player1Name + " отгадал: " + answered1);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_enemy)).text(player2Name + " отгадал: " + answered2);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_script)).text(answered1 + ":" + answered2);
-        if (soundOn == 0) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).image(R.drawable.speak_img);
-        if (soundOn == 1) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).image(R.drawable.mute_img);
+        if (turnMode.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).setText(player1Name + "\nзагадывает");
+        if (turnMode.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).setText("" + player1Name);
+        if (turnMode.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).setText("" + player1Name);
+        if (turnMode.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me)).setText(player1Name + "\nотгадывает");
+        if (turnMode.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText("" + player2Name);
+        if (turnMode.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText(player2Name + "\nотгадывает");
+        if (turnMode.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText(player2Name + "\nзагадывает");
+        if (turnMode.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText("" + player2Name);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me_num)).setText(player1Name + " загадал: " + guessed1);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy_num)).setText(player2Name + " загадал: " + guessed2);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_me)).setText(player1Name + " отгадал: " + answered1);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_enemy)).setText(player2Name + " отгадал: " + answered2);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_script)).setText(answered1 + ":" + answered2);
+        if (soundOn == 0) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
+        if (soundOn == 1) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
         // The end-of-match check below only applies at turnMode "1", after a full round, so both
         // players have posed the same number of riddles. Example: with target "5", guessed1 = 5,
         // guessed2 = 5 and turnMode "1", the match ends.
@@ -184,16 +184,16 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         if (winTarget.equals("3") && Integer.valueOf(guessed1).intValue() >= 3 && Integer.valueOf(guessed2).intValue() >= 3 && turnMode.equals("1") ||
             winTarget.equals("5") && Integer.valueOf(guessed1).intValue() >= 5 && Integer.valueOf(guessed2).intValue() >= 5 && turnMode.equals("1") ||
             winTarget.equals("10") && Integer.valueOf(guessed1).intValue() >= 10 && Integer.valueOf(guessed2).intValue() >= 10 && turnMode.equals("1")) {
-            ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).animate(R.anim.bounce);
             // The winner is whoever answered more; a tie shows the friendship message. A
             // non-numeric saved value throws NumberFormatException here.
             if (Integer.valueOf(answered1).intValue() > Integer.valueOf(answered2).intValue())
-                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).text(player1Name + "\nПОБЕДИТЕЛЬ");
+                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText(player1Name + "\nПОБЕДИТЕЛЬ");
             if (Integer.valueOf(answered1).intValue() < Integer.valueOf(answered2).intValue())
-                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).text(player2Name + "\nПОБЕДИТЕЛЬ");
+                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText(player2Name + "\nПОБЕДИТЕЛЬ");
             if (Integer.valueOf(answered1).intValue() == Integer.valueOf(answered2).intValue())
-                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).text("ПОБЕДИЛА\nДРУЖБА");
+                ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText("ПОБЕДИЛА\nДРУЖБА");
             winFlag = 1;
             playSound(winSoundId);
         }
@@ -384,7 +384,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     // posing turn, a notice is shown instead.
                     String img = turnMode;
                     if ((img.equals("1") || img.equals("3")) && winFlag == 0) {
-                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_zag)).image(R.drawable.button_pressed);
+                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_zag)).setBackground(R.drawable.button_pressed);
                         intent.setClass(this, ZagActivity.class);
                         startActivity(intent);
                     } else {
@@ -401,7 +401,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     // Player turns to answer are "2" and "4".
                     img = turnMode;
                     if ((img.equals("2") || img.equals("4")) && winFlag == 0) {
-                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_otg)).image(R.drawable.button_pressed);
+                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_otg)).setBackground(R.drawable.button_pressed);
                         intent.setClass(this, OtgActivity.class);
                         startActivity(intent);
                     } else {
@@ -436,9 +436,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                         startActivity(open);
                     }
                     if (menuMode == "win") {
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).textColor(Color.argb(255, 255, 87, 34));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).textColor(Color.argb(255, 33, 33, 33));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).textColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setTextColor(Color.argb(255, 255, 87, 34));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setTextColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setTextColor(Color.argb(255, 33, 33, 33));
                         winTarget = "3";
                     }
                     break;
@@ -449,9 +449,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                         startActivity(open);
                     }
                     if (menuMode == "win") {
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).textColor(Color.argb(255, 33, 33, 33));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).textColor(Color.argb(255, 255, 87, 34));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).textColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setTextColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setTextColor(Color.argb(255, 255, 87, 34));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setTextColor(Color.argb(255, 33, 33, 33));
                         winTarget = "5";
                     }
                     break;
@@ -462,9 +462,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                         startActivity(open);
                     }
                     if (menuMode == "win") {
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).textColor(Color.argb(255, 33, 33, 33));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).textColor(Color.argb(255, 33, 33, 33));
-                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).textColor(Color.argb(255, 255, 87, 34));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setTextColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setTextColor(Color.argb(255, 33, 33, 33));
+                        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setTextColor(Color.argb(255, 255, 87, 34));
                         winTarget = "10";
                     }
                     break;
@@ -483,11 +483,11 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     if (soundOn == 0) {
                         soundOn = 1;
                         isSoundPressed = 1;
-                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).image(R.drawable.mute_img);
+                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
                     }
                     if (soundOn == 1 && isSoundPressed == 0) {
                         soundOn = 0;
-                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).image(R.drawable.speak_img);
+                        ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
                     }
                     saveInfo();
                     break;
@@ -509,7 +509,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     break;
                 case R.id.user_win:
                     ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).animate(R.anim.fade_out);
-                    ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).visibility(View.INVISIBLE);
+                    ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).setVisibility(View.INVISIBLE);
                     break;
                 default:
                     break;
@@ -611,32 +611,32 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     void showMenuPanel(int num) {
         if (num == 0) {
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).animate(R.anim.roll_down);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).visibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).setVisibility(View.INVISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_panel_menu_1)).animate(R.anim.scale_out);
         }
         if (num == 1 && menuMode == "menu") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_panel_menu_1)).animate(R.anim.scale_in);
-            ((ViewAccessorImpl) viewHelper.find(R.id.ver_txt)).text("©2015 RecReverse");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).text("Посетить сайт разработчика");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).text("Другие игры разработчика");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).text("Поставить оценку игре");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_close_menu)).text("Закрыть");
+            ((ViewAccessorImpl) viewHelper.find(R.id.ver_txt)).setText("©2015 RecReverse");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setText("Посетить сайт разработчика");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setText("Другие игры разработчика");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setText("Поставить оценку игре");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_close_menu)).setText("Закрыть");
         }
         if (num == 1 && menuMode == "win") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_1)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_panel_menu_1)).animate(R.anim.scale_in);
-            ((ViewAccessorImpl) viewHelper.find(R.id.ver_txt)).text("Продолжительность матча");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).text("По 3 игры");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).text("По 5 игр");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).text("По 10 игр");
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_close_menu)).text("ОК");
+            ((ViewAccessorImpl) viewHelper.find(R.id.ver_txt)).setText("Продолжительность матча");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setText("По 3 игры");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setText("По 5 игр");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setText("По 10 игр");
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_close_menu)).setText("ОК");
             // Highlights the current match length; other labels keep whatever color was set last.
-            if (winTarget.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).textColor(Color.argb(255, 255, 87, 34));
-            if (winTarget.equals("5")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).textColor(Color.argb(255, 255, 87, 34));
-            if (winTarget.equals("10")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).textColor(Color.argb(255, 255, 87, 34));
+            if (winTarget.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_info_menu)).setTextColor(Color.argb(255, 255, 87, 34));
+            if (winTarget.equals("5")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_rate_menu)).setTextColor(Color.argb(255, 255, 87, 34));
+            if (winTarget.equals("10")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mark_menu)).setTextColor(Color.argb(255, 255, 87, 34));
         }
     }
 
@@ -647,84 +647,84 @@ public class MenuActivity extends Activity implements View.OnClickListener {
      */
     void showStatePanel(int num) {
         if (num == 0) {
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).animate(R.anim.scale_in);
         }
         if (num == 1) {
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).animate(R.anim.scale_in);
         }
         if (num == 2) {
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).visibility(View.INVISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).visibility(View.VISIBLE);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setVisibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).setVisibility(View.VISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).animate(R.anim.scale_in);
         }
         if (num == 11) {
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_down);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.INVISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).animate(R.anim.scale_in_no_ico);
         }
         if (num == 12) {
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_down);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.INVISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).animate(R.anim.scale_in_no_ico);
         }
         if (num == 13) {
             ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).animate(R.anim.roll_down);
-            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).visibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.layout_yes_no)).setVisibility(View.INVISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).animate(R.anim.scale_in_no_ico);
         }
         if (screenState == "no_giv_man") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.no_smile_icon);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Вы можете получить новые монеты, только когда потратите старые.");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).text("Понял!");
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.no_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Вы можете получить новые монеты, только когда потратите старые.");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setText("Понял!");
         }
         if (screenState == "stop_pesny") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.no_smile_icon);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Для запуска этой категории необходимо как минимум 5★. Начни с категории \"СЛОВА\"");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).text("ОК");
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.no_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Для запуска этой категории необходимо как минимум 5★. Начни с категории \"СЛОВА\"");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setText("ОК");
         }
         if (screenState == "name1" || screenState == "name2") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.question_smile_icon);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).text("Записать");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).text("Отмена");
-            if (screenState == "name1") ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).text(player1Name);
-            if (screenState == "name2") ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).text(player2Name);
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.question_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).setText("Записать");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).setText("Отмена");
+            if (screenState == "name1") ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).setText(player1Name);
+            if (screenState == "name2") ((ViewAccessorImpl) viewHelper.find(R.id.txv_name)).setText(player2Name);
         }
         if (screenState == "restart") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.question_smile_icon);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Начать сначала?");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).text("Сначала!");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).text("Отмена");
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.question_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Начать сначала?");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_2)).setText("Сначала!");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_3)).setText("Отмена");
         }
         if (screenState == "net_och") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.no_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.no_smile_icon);
             String tm = turnMode;
-            if (tm.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Сейчас " + player1Name + " загадывает!");
-            if (tm.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Сейчас " + player2Name + " отгадывает!");
-            if (tm.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Сейчас " + player2Name + " загадывает!");
-            if (tm.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Сейчас " + player1Name + " отгадывает!");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).text("Понял!");
+            if (tm.equals("1")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Сейчас " + player1Name + " загадывает!");
+            if (tm.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Сейчас " + player2Name + " отгадывает!");
+            if (tm.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Сейчас " + player2Name + " загадывает!");
+            if (tm.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Сейчас " + player1Name + " отгадывает!");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setText("Понял!");
         }
         if (screenState == "net_win") {
-            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).image(R.drawable.no_smile_icon);
-            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).text("Матч окончен! Начните сначала.");
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).text("OK!");
+            ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_menu_2)).setBackground(R.drawable.no_smile_icon);
+            ((ViewAccessorImpl) viewHelper.find(R.id.txt_panel_menu_4)).setText("Матч окончен! Начните сначала.");
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_4)).setText("OK!");
         }
     }
 
@@ -734,13 +734,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     void showLinkPanel(int num) {
         if (num == 0) {
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).animate(R.anim.roll_down);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).visibility(View.INVISIBLE);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).setVisibility(View.INVISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).animate(R.anim.scale_out);
         }
         if (num == 1) {
-            if (linkChoice == 1) ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).image(R.drawable.g_play_logo);
-            if (linkChoice == 2) ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).image(R.drawable.vk_logo);
-            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).visibility(View.VISIBLE);
+            if (linkChoice == 1) ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).setBackground(R.drawable.g_play_logo);
+            if (linkChoice == 2) ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).setBackground(R.drawable.vk_logo);
+            ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.panel_menu_gplay)).animate(R.anim.roll_up);
             ((ViewAccessorImpl) viewHelper.find(R.id.img_grey_gplay)).animate(R.anim.scale_in);
         }

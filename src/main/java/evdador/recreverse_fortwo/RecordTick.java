@@ -14,7 +14,7 @@ class RecordTick implements Runnable {
 			task.tenths += 1;
 			if (task.tenths == 10) {task.seconds++; }
 			if (task.tenths == 10) { task.tenths = 0; }
-			task.activity.views.g(R.id.text_record_timer).k(task.seconds + "." + task.tenths + " сек");
+			task.activity.views.find(R.id.text_record_timer).setText(task.seconds + "." + task.tenths + " сек");
 
 		}
 
@@ -28,7 +28,7 @@ class RecordTick implements Runnable {
 		if (task.activity.recording == 0 && task.pauseTicks == 0 && task.seconds < 1) {
 			task.tooShort = 1;
 			task.activity.showMessage("Слишком короткая запись!");
-			task.activity.views.g(R.id.text_record_timer).k("0.0 сек");
+			task.activity.views.find(R.id.text_record_timer).setText("0.0 сек");
 			task.activity. playSound (task.activity.errorSoundId);
 		}
 
@@ -36,7 +36,7 @@ class RecordTick implements Runnable {
 			// Rounds up any part second, so 2.3 s is saved as 3 for the current track.
 			if (task.tenths > 0) { task.seconds++; }
 			task.tenths = 0;
-			task.activity.views.g(R.id.text_record_timer).k(task.seconds + "." + task.tenths + " сек");
+			task.activity.views.find(R.id.text_record_timer).setText(task.seconds + "." + task.tenths + " сек");
 			if (task.activity.currentTrack == 1) { task.activity.track1Count = task.seconds; }
 			if (task.activity.currentTrack == 2) { task.activity.track2Count = task.seconds; }
 			if (task.activity.currentTrack == 3) { task.activity.track3Count = task.seconds; }
@@ -48,7 +48,7 @@ class RecordTick implements Runnable {
 		// discarding a short take.
 		if (task.activity.recording == 0) { task.pauseTicks++; }
 		if (task.pauseTicks == 5 && task.tooShort == 0) {
-			task.activity.views.g(R.id.text_record_timer).k("0.0 сек");
+			task.activity.views.find(R.id.text_record_timer).setText("0.0 сек");
 			task.activity.currentTrack++;
 			task.activity.updateTrackIcons();
 			task.cancel();
@@ -56,7 +56,7 @@ class RecordTick implements Runnable {
 		}
 		if (task.pauseTicks == 5 && task.tooShort == 1) {
 			task.activity.stopRecording ();
-			task.activity.views.g(R.id.text_record_timer).k("0.0 сек");
+			task.activity.views.find(R.id.text_record_timer).setText("0.0 сек");
 			task.cancel();
 		}
 	}

@@ -2,8 +2,11 @@ package evdador.recreverse_fortwo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -19,10 +22,10 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import c.AudioRecorder;
-import c.PcmFilePlayer;
+import audio.AudioRecorder;
+import audio.PcmFilePlayer;
 
-import d0.ViewAccessorImpl;
+import views.ViewAccessorImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,16 +118,16 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 			stage=1; updateStage(1);
 		}else{ stage=0; updateStage(0); }
         if (turn.equals("1")) {
-            views.g(R.id.text_turn).k(name1 + " загадывает");
+            views.find(R.id.text_turn).setText(name1 + " загадывает");
         }
         if (turn.equals("3")) {
-            views.g(R.id.text_turn).k(name2 + " загадывает");
+            views.find(R.id.text_turn).setText(name2 + " загадывает");
         }
-        views.g(R.id.text_record_timer).k("0.0 сек");
+        views.find(R.id.text_record_timer).setText("0.0 сек");
         // Recording always begins on the first track, whatever counts were saved before.
         currentTrack = 1;
         updateTrackIcons();
-        views.g(R.id.message_text).m(View.INVISIBLE);
+        views.find(R.id.message_text).setVisibility(View.INVISIBLE);
         showMessage("Привет!");
 	}
 	
@@ -177,8 +180,8 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
                         writer = new PcmFilePlayer(getRecordDir() + "zag4.pcm", bufferQueue);
                     }
 
-                    recorder.d();
-                    writer.c();
+                    recorder.start();
+                    writer.start();
                 } catch (final FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -196,8 +199,8 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
             @Override
             public void run() {
                 try {
-                    recorder.e();
-                    writer.d();
+                    recorder.stop();
+                    writer.stop();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -355,8 +358,8 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
      * Saves info before finishing so the hint settings are kept across launches.
      */
     void finishGame() {
-        views.g(R.id.dialog).m(View.VISIBLE);
-        views.g(R.id.dialog_panel).m(View.INVISIBLE);
+        views.find(R.id.dialog).setVisibility(View.VISIBLE);
+        views.find(R.id.dialog_panel).setVisibility(View.INVISIBLE);
         saveInfo();
         finish();
     }
@@ -368,82 +371,82 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
     void updateTrackIcons() {
         if (currentTrack == 1) {
             if (track1Count > 0) {
-                views.g(R.id.btn_track1).d(R.drawable.ic_microphone_green_up);
+                views.find(R.id.btn_track1).setBackground(R.drawable.ic_microphone_green_up);
             }
         }
         if (currentTrack != 1) {
             if (track1Count > 0) {
-                views.g(R.id.btn_track1).d(R.drawable.ic_microphone_green);
+                views.find(R.id.btn_track1).setBackground(R.drawable.ic_microphone_green);
             }
         }
         if (currentTrack == 1) {
             if (track1Count == 0) {
-                views.g(R.id.btn_track1).d(R.drawable.ic_microphone_red_up);
+                views.find(R.id.btn_track1).setBackground(R.drawable.ic_microphone_red_up);
             }
         }
         if (currentTrack != 1) {
             if (track1Count == 0) {
-                views.g(R.id.btn_track1).d(R.drawable.ic_microphone_red);
+                views.find(R.id.btn_track1).setBackground(R.drawable.ic_microphone_red);
             }
         }
         if (currentTrack == 2) {
             if (track2Count > 0) {
-                views.g(R.id.btn_track2).d(R.drawable.ic_microphone_green_up);
+                views.find(R.id.btn_track2).setBackground(R.drawable.ic_microphone_green_up);
             }
         }
         if (currentTrack != 2) {
             if (track2Count > 0) {
-                views.g(R.id.btn_track2).d(R.drawable.ic_microphone_green);
+                views.find(R.id.btn_track2).setBackground(R.drawable.ic_microphone_green);
             }
         }
         if (currentTrack == 2) {
             if (track2Count == 0) {
-                views.g(R.id.btn_track2).d(R.drawable.ic_microphone_red_up);
+                views.find(R.id.btn_track2).setBackground(R.drawable.ic_microphone_red_up);
             }
         }
         if (currentTrack != 2) {
             if (track2Count == 0) {
-                views.g(R.id.btn_track2).d(R.drawable.ic_microphone_red);
+                views.find(R.id.btn_track2).setBackground(R.drawable.ic_microphone_red);
             }
         }
         if (currentTrack == 3) {
             if (track3Count > 0) {
-                views.g(R.id.btn_track3).d(R.drawable.ic_microphone_green_up);
+                views.find(R.id.btn_track3).setBackground(R.drawable.ic_microphone_green_up);
             }
         }
         if (currentTrack != 3) {
             if (track3Count > 0) {
-                views.g(R.id.btn_track3).d(R.drawable.ic_microphone_green);
+                views.find(R.id.btn_track3).setBackground(R.drawable.ic_microphone_green);
             }
         }
         if (currentTrack == 3) {
             if (track3Count == 0) {
-                views.g(R.id.btn_track3).d(R.drawable.ic_microphone_red_up);
+                views.find(R.id.btn_track3).setBackground(R.drawable.ic_microphone_red_up);
             }
         }
         if (currentTrack != 3) {
             if (track3Count == 0) {
-                views.g(R.id.btn_track3).d(R.drawable.ic_microphone_red);
+                views.find(R.id.btn_track3).setBackground(R.drawable.ic_microphone_red);
             }
         }
         if (currentTrack == 4) {
             if (track4Count > 0) {
-                views.g(R.id.btn_track4).d(R.drawable.ic_microphone_green_up);
+                views.find(R.id.btn_track4).setBackground(R.drawable.ic_microphone_green_up);
             }
         }
         if (currentTrack != 4) {
             if (track4Count > 0) {
-                views.g(R.id.btn_track4).d(R.drawable.ic_microphone_green);
+                views.find(R.id.btn_track4).setBackground(R.drawable.ic_microphone_green);
             }
         }
         if (currentTrack == 4) {
             if (track4Count == 0) {
-                views.g(R.id.btn_track4).d(R.drawable.ic_microphone_red_up);
+                views.find(R.id.btn_track4).setBackground(R.drawable.ic_microphone_red_up);
             }
         }
         if (currentTrack != 4) {
             if (track4Count == 0) {
-                views.g(R.id.btn_track4).d(R.drawable.ic_microphone_red);
+                views.find(R.id.btn_track4).setBackground(R.drawable.ic_microphone_red);
             }
         }
         // gameMode becomes the highest-numbered track that has a recording, or keeps its old value
@@ -553,6 +556,23 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
         }
     }
 
+    /**
+     * Dialog 0 tells that the microphone was refused; its button leaves the screen.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != 0) return super.onCreateDialog(id);
+        return new AlertDialog.Builder(this)
+                .setMessage("Доступ к микрофону не предоставлен!")
+                .setCancelable(false)
+                .setPositiveButton("Выйти", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishGame();
+                    }
+                })
+                .create();
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
@@ -619,10 +639,10 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
                         case MotionEvent.ACTION_DOWN:
                             if (currentTrack < 5) {
                                 recording = 1;
-                                views.g(R.id.btn_rec).d(R.drawable.ic_rec_3_opacity);
-                                views.g(R.id.btn_rec).a(R.anim.alpha_down);
-                                views.g(R.id.btn_prev_record).d(R.drawable.ic_play_3_opacity);
-                                views.g(R.id.btn_prev_record).a(R.anim.alpha_down);
+                                views.find(R.id.btn_rec).setBackground(R.drawable.ic_rec_3_opacity);
+                                views.find(R.id.btn_rec).animate(R.anim.alpha_down);
+                                views.find(R.id.btn_prev_record).setBackground(R.drawable.ic_play_3_opacity);
+                                views.find(R.id.btn_prev_record).animate(R.anim.alpha_down);
                                 playSound(startSoundId);
                                 startCountdown();
                                 final Timer t = new Timer();
@@ -644,20 +664,20 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
                         case MotionEvent.ACTION_UP:
                             if (currentTrack < 5) {
                                 recording = 0;
-                                views.g(R.id.btn_rec).d(R.drawable.ic_rec);
-                                views.g(R.id.btn_rec).a(R.anim.alpha_up);
-                                views.g(R.id.btn_prev_record).d(R.drawable.ic_play);
-                                views.g(R.id.btn_prev_record).a(R.anim.alpha_up);
+                                views.find(R.id.btn_rec).setBackground(R.drawable.ic_rec);
+                                views.find(R.id.btn_rec).animate(R.anim.alpha_up);
+                                views.find(R.id.btn_prev_record).setBackground(R.drawable.ic_play);
+                                views.find(R.id.btn_prev_record).animate(R.anim.alpha_up);
                             }
                             break;
                     }
                     break;
                 case R.id.btn_save:
                     lockTouch();
-                    views.g(R.id.btn_save).a(R.anim.alpha_down);
+                    views.find(R.id.btn_save).animate(R.anim.alpha_down);
                     if (track1Count > 0) {
-                        views.g(R.id.exit_zag).d(R.drawable.roundbutton_next);
-                        views.g(R.id.exit_zag).m(View.VISIBLE);
+                        views.find(R.id.exit_zag).setBackground(R.drawable.roundbutton_next);
+                        views.find(R.id.exit_zag).setVisibility(View.VISIBLE);
                         playSound(recSoundId);
                         saveGame();
 						// The two checks are one after the other, so a turn of "1" becomes "2"
@@ -685,7 +705,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 					if (stage == 6) { updateStage(-1); } // from big to small
 					if (stage == 4) { updateStage(-1); updateStage(4); }
 					if (stage == 3) { updateStage(-1); updateStage(3); }
-					if (stage == 2) { stage=0; views.g(R.id.more_zag_pic2).a(R.anim.smoothhide); views.g(R.id.more_zag_pic2).m(View.INVISIBLE); }
+					if (stage == 2) { stage=0; views.find(R.id.more_zag_pic2).animate(R.anim.smoothhide); views.find(R.id.more_zag_pic2).setVisibility(View.INVISIBLE); }
                     break;
             }
         }
@@ -708,10 +728,10 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
      * message animation is playing.
      */
     void showMessage(String text) {
-        views.g(R.id.message_text).m(View.VISIBLE);
-        views.g(R.id.message_text).k(text);
-        views.g(R.id.message_text).a(R.anim.message);
-        views.g(R.id.message_text).m(View.INVISIBLE);
+        views.find(R.id.message_text).setVisibility(View.VISIBLE);
+        views.find(R.id.message_text).setText(text);
+        views.find(R.id.message_text).animate(R.anim.message);
+        views.find(R.id.message_text).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -735,46 +755,46 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
      */
     void updateButtons(int gesture) {
         if (gesture == 0) {
-            views.g(R.id.dialog_in_text).m(View.INVISIBLE);
-            views.g(R.id.dialog_out_text).m(View.INVISIBLE);
-            views.g(R.id.dialog_next).m(View.VISIBLE);
-            views.g(R.id.dialog).m(View.VISIBLE);
-            views.g(R.id.dialog).a(R.anim.dialog_show);
-            views.g(R.id.dialog_panel).a(R.anim.alpha_down);
+            views.find(R.id.dialog_in_text).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog_out_text).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog_next).setVisibility(View.VISIBLE);
+            views.find(R.id.dialog).setVisibility(View.VISIBLE);
+            views.find(R.id.dialog).animate(R.anim.dialog_show);
+            views.find(R.id.dialog_panel).animate(R.anim.alpha_down);
         }
         if (gesture == 1) {
-            views.g(R.id.dialog_in_text).m(View.VISIBLE);
-            views.g(R.id.dialog_out_text).m(View.VISIBLE);
-            views.g(R.id.dialog_next).m(View.INVISIBLE);
-            views.g(R.id.dialog).m(View.VISIBLE);
-            views.g(R.id.dialog).a(R.anim.dialog_show);
-            views.g(R.id.dialog_panel).a(R.anim.alpha_down);
+            views.find(R.id.dialog_in_text).setVisibility(View.VISIBLE);
+            views.find(R.id.dialog_out_text).setVisibility(View.VISIBLE);
+            views.find(R.id.dialog_next).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog).setVisibility(View.VISIBLE);
+            views.find(R.id.dialog).animate(R.anim.dialog_show);
+            views.find(R.id.dialog_panel).animate(R.anim.alpha_down);
         }
         if (gesture == 11) {
-            views.g(R.id.dialog).a(R.anim.dialog_hide);
-            views.g(R.id.dialog).m(View.INVISIBLE);
-            views.g(R.id.dialog_in_text).a(R.anim.dialog_button);
+            views.find(R.id.dialog).animate(R.anim.dialog_hide);
+            views.find(R.id.dialog).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog_in_text).animate(R.anim.dialog_button);
         }
         if (gesture == 12) {
-            views.g(R.id.dialog).a(R.anim.dialog_hide);
-            views.g(R.id.dialog).m(View.INVISIBLE);
-            views.g(R.id.dialog_out_text).a(R.anim.dialog_button);
+            views.find(R.id.dialog).animate(R.anim.dialog_hide);
+            views.find(R.id.dialog).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog_out_text).animate(R.anim.dialog_button);
         }
         if (gesture == 13) {
-            views.g(R.id.dialog).a(R.anim.dialog_hide);
-            views.g(R.id.dialog).m(View.INVISIBLE);
-            views.g(R.id.dialog_next).a(R.anim.dialog_button);
+            views.find(R.id.dialog).animate(R.anim.dialog_hide);
+            views.find(R.id.dialog).setVisibility(View.INVISIBLE);
+            views.find(R.id.dialog_next).animate(R.anim.dialog_button);
         }
         if (exitReason == "close") {
-            views.g(R.id.dialog_panel).d(R.drawable.roundbutton_warning);
-            views.g(R.id.dialog_save_text).k("Выйти?\nЗапись не будет сделана.");
-            views.g(R.id.dialog_in_text).k("Выйти");
-            views.g(R.id.dialog_out_text).k("Отмена");
+            views.find(R.id.dialog_panel).setBackground(R.drawable.roundbutton_warning);
+            views.find(R.id.dialog_save_text).setText("Выйти?\nЗапись не будет сделана.");
+            views.find(R.id.dialog_in_text).setText("Выйти");
+            views.find(R.id.dialog_out_text).setText("Отмена");
         }
         if (exitReason == "no_rec") {
-            views.g(R.id.dialog_panel).d(R.drawable.roundbutton_warning);
-            views.g(R.id.dialog_save_text).k("Ничего не записано!");
-            views.g(R.id.dialog_in_text).k("Записать!");
+            views.find(R.id.dialog_panel).setBackground(R.drawable.roundbutton_warning);
+            views.find(R.id.dialog_save_text).setText("Ничего не записано!");
+            views.find(R.id.dialog_in_text).setText("Записать!");
         }
 
     }
@@ -784,41 +804,41 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
      * stage n+1; other pairs do nothing. Stage 0 keeps both hidden.
      */
     void updateStage(int gesture) {
-		views.g(R.id.more_zag_pic2).d(R.drawable.layerlist_other_scale); views.g(R.id.more_zag_pic1).d(R.drawable.layerlist_other_scale);
-		if (stage==0){ views.g(R.id.more_zag_pic1).m(View.INVISIBLE); views.g(R.id.more_zag_pic2).m(View.INVISIBLE); }
+		views.find(R.id.more_zag_pic2).setBackground(R.drawable.layerlist_other_scale); views.find(R.id.more_zag_pic1).setBackground(R.drawable.layerlist_other_scale);
+		if (stage==0){ views.find(R.id.more_zag_pic1).setVisibility(View.INVISIBLE); views.find(R.id.more_zag_pic2).setVisibility(View.INVISIBLE); }
 		if (stage!=0){
 			if (gesture == -1) {
-				views.g(R.id.more_zag_pic2).a(R.anim.smoothhide); views.g(R.id.more_zag_pic1).a(R.anim.smoothhide);
-				views.g(R.id.more_zag_pic2).m(View.INVISIBLE);  views.g(R.id.more_zag_pic1).m(View.INVISIBLE);
+				views.find(R.id.more_zag_pic2).animate(R.anim.smoothhide); views.find(R.id.more_zag_pic1).animate(R.anim.smoothhide);
+				views.find(R.id.more_zag_pic2).setVisibility(View.INVISIBLE);  views.find(R.id.more_zag_pic1).setVisibility(View.INVISIBLE);
 			}
             if (stage == 1 && gesture == 1) {
-                views.g(R.id.more_zag_pic2).d(R.drawable.ic_gesture1);
-                views.g(R.id.more_zag_pic2).m(View.VISIBLE);
-				views.g(R.id.more_zag_pic2).a(R.anim.smoothshow);
+                views.find(R.id.more_zag_pic2).setBackground(R.drawable.ic_gesture1);
+                views.find(R.id.more_zag_pic2).setVisibility(View.VISIBLE);
+				views.find(R.id.more_zag_pic2).animate(R.anim.smoothshow);
                 stage = 2;
             }
             if (stage == 2 && gesture == 2) {
-                views.g(R.id.more_zag_pic2).d(R.drawable.ic_gesture2);
-                views.g(R.id.more_zag_pic2).m(View.VISIBLE);
-				views.g(R.id.more_zag_pic2).a(R.anim.smoothshow);
+                views.find(R.id.more_zag_pic2).setBackground(R.drawable.ic_gesture2);
+                views.find(R.id.more_zag_pic2).setVisibility(View.VISIBLE);
+				views.find(R.id.more_zag_pic2).animate(R.anim.smoothshow);
                 stage = 3;
             }
 			if (stage == 3 && gesture == 3) {
-				views.g(R.id.more_zag_pic2).d(R.drawable.ic_gesture3);
-                views.g(R.id.more_zag_pic2).m(View.VISIBLE);
-				views.g(R.id.more_zag_pic2).a(R.anim.smoothshow);
+				views.find(R.id.more_zag_pic2).setBackground(R.drawable.ic_gesture3);
+                views.find(R.id.more_zag_pic2).setVisibility(View.VISIBLE);
+				views.find(R.id.more_zag_pic2).animate(R.anim.smoothshow);
                 stage = 4;
             }
 			if (stage == 4 && gesture == 4) {
-				views.g(R.id.more_zag_pic1).d(R.drawable.ic_gesture4);
-                views.g(R.id.more_zag_pic1).m(View.VISIBLE);
-				views.g(R.id.more_zag_pic1).a(R.anim.smoothshow);
+				views.find(R.id.more_zag_pic1).setBackground(R.drawable.ic_gesture4);
+                views.find(R.id.more_zag_pic1).setVisibility(View.VISIBLE);
+				views.find(R.id.more_zag_pic1).animate(R.anim.smoothshow);
                 stage = 5;
             }
 			if (stage == 5 && gesture == 5) {
-				views.g(R.id.more_zag_pic2).d(R.drawable.ic_gesture5);
-                views.g(R.id.more_zag_pic2).m(View.VISIBLE);
-				views.g(R.id.more_zag_pic2).a(R.anim.smoothshow);
+				views.find(R.id.more_zag_pic2).setBackground(R.drawable.ic_gesture5);
+                views.find(R.id.more_zag_pic2).setVisibility(View.VISIBLE);
+				views.find(R.id.more_zag_pic2).animate(R.anim.smoothshow);
                 stage = 6;
             }
         }

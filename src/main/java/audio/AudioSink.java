@@ -1,0 +1,9 @@
+package audio;
+
+/**
+ * The other end of a stream of 16-bit buffers passed through a queue; start() runs it on its own
+ * thread.
+ */
+public interface AudioSink {
+    void start();
+}

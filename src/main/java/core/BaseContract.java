@@ -1,0 +1,6 @@
+package core;
+
+/**
+ * Base of the app's contracts; it declares no members.
+ */
+public interface BaseContract {}

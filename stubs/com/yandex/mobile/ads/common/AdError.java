@@ -1,0 +1,4 @@
+// Stand-in for the ad SDK's AdError: the stand-in ads never produce one.
+package com.yandex.mobile.ads.common;
+
+public class AdError {}
