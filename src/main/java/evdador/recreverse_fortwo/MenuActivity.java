@@ -224,6 +224,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     if (counter == 9) turnMode = line;
                     if (counter == 10) winTarget = line;
                 }
+                reader.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -249,6 +250,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     if (counter == 3) introShown = Integer.valueOf(line);
                     if (counter == 4) pendingStart = Integer.valueOf(line);
                 }
+                reader.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -577,6 +579,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         assets = getAssets();
         recSoundId = loadSound("raw/rec.mp3");
         winSoundId = loadSound("raw/win_match.wav");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        soundPool.release();
     }
 
     /**

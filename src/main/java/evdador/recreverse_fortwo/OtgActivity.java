@@ -140,6 +140,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 						gameLog = line;
 					}
 				}
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -658,6 +659,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 					if (number == 8) { countB = line; }
 					if (number == 9) { turnState = line; }
 				}
+				br.close();
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -691,6 +693,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 						finished = Integer.valueOf(line);
 					}
 				}
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1026,6 +1029,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		releaseViews(findViewById(R.id.mainLayout));
 		System.gc();
 	}

@@ -274,6 +274,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 						count4 = line;
 					}
 					if (lineCount == 9) { turn = line; } }
+				reader.close();
 				}
         } catch (Exception e) {	e.printStackTrace(); }
     }
@@ -305,6 +306,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 					}
 					if (lineCount == 4) { info4 = Integer.valueOf(line); }
 				}
+				reader.close();
 			}
         } catch (Exception e) {	e.printStackTrace(); }
     }
@@ -523,6 +525,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         final View root = findViewById(R.id.background);
         releaseViews(root);
         System.gc();
@@ -643,7 +646,6 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
                                 views.find(R.id.btn_rec).animate(R.anim.alpha_down);
                                 views.find(R.id.btn_prev_record).setBackground(R.drawable.ic_play_3_opacity);
                                 views.find(R.id.btn_prev_record).animate(R.anim.alpha_down);
-                                playSound(startSoundId);
                                 startCountdown();
                                 final Timer t = new Timer();
                                 t.schedule(new TimerTask() {
