@@ -81,7 +81,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	int finished = 0;
 
 	AudioRecorder recorder;
-	PcmFilePlayer player;
+	PcmFilePlayer writer;
 
 	int spare = 0;
 	AudioTrack track = null;
@@ -296,9 +296,9 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Запускает в отдельном потоке передачу звука для файла текущей части.
 	 */
-	final void startRecording() {
+	final void startReversePlayback() {
 		// The file name depends on phase and partIndex at the moment the thread runs, not at the
-		// call. Phase 3 writes recN.pcm, phase 1 writes zagN.pcm, and any other combination falls
+		// call. Phase 3 plays recN.pcm, phase 1 plays zagN.pcm, and any other combination falls
 		// back to rec.pcm.
 		Runnable runnable = new Runnable() {
 			@Override
@@ -342,10 +342,10 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 					// очередь обмена данными
 					ArrayBlockingQueue data = new ArrayBlockingQueue<>(10);
 
-					AudioSource microphone = new MicCapture(data);
+					AudioSource speaker = new MicCapture(data);
 					AudioSink file = new PcmFileWriter(recordFile, data);
 
-					microphone.start();
+					speaker.start();
 					file.start();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -362,64 +362,64 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Запускает в отдельном потоке обработку звука для файла recN.pcm текущей части.
 	 */
-	final void startPlayback() {
-		Runnable playback = new Runnable() {
+	final void startRecording() {
+		Runnable recording = new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// очередь обмена данными
 					ArrayBlockingQueue data = new ArrayBlockingQueue<>(10);
-					// The recorder and player are stored in fields so that stopPlayback can stop
+					// The recorder and writer are stored in fields so that stopRecording can stop
 					// the same pair later.
 					recorder = new AudioRecorder(data);
 
-					// A partIndex outside 1..4 leaves player unchanged from the previous run.
+					// A partIndex outside 1..4 leaves writer unchanged from the previous run.
 					if (partIndex == 1) {
-						player = new PcmFilePlayer(getRecordsDir()+"rec1.pcm", data);
+						writer = new PcmFilePlayer(getRecordsDir()+"rec1.pcm", data);
 					}
 
 					if (partIndex == 2) {
-						player = new PcmFilePlayer(getRecordsDir()+"rec2.pcm", data);
+						writer = new PcmFilePlayer(getRecordsDir()+"rec2.pcm", data);
 					}
 
 					if (partIndex == 3) {
-						player = new PcmFilePlayer(getRecordsDir()+"rec3.pcm", data);
+						writer = new PcmFilePlayer(getRecordsDir()+"rec3.pcm", data);
 					}
 
 					if (partIndex == 4) {
-						player = new PcmFilePlayer(getRecordsDir()+"rec4.pcm", data);
+						writer = new PcmFilePlayer(getRecordsDir()+"rec4.pcm", data);
 					}
 
 					recorder.start();
-					player.start();
+					writer.start();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
 		};
 
-		Thread thread = new Thread(playback);
+		Thread thread = new Thread(recording);
 		thread.start();
 	}
 
 	/**
-	 * Остановка потока, запущенного startPlayback.
+	 * Остановка потока, запущенного startRecording.
 	 */
-	final void stopPlayback() {
-		Runnable stopPlayback = new Runnable() {
+	final void stopRecording() {
+		Runnable stopRecording = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// The recorder is stopped before the player.
+					// The recorder is stopped before the writer.
 					recorder.stop();
-					player.stop();
+					writer.stop();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 		};
 
-		Thread thread = new Thread(stopPlayback);
+		Thread thread = new Thread(stopRecording);
 		thread.start();
 	}
 
@@ -778,7 +778,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 		new Intent();
 		switch (v.getId()) {
 			case R.id.rec1:
-				// Recording requires an idle phase and a selected part. In every other case the
+				// Listening requires an idle phase and a selected part. In every other case the
 				// code falls through to the error message below.
 				if (phase == 0 && partIndex != 0) {
 					phase = 1;
@@ -829,7 +829,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.rec3:
 				// Reverse playback needs every existing part to be ready, meaning it has been
-				// played back in phase 2.
+				// recorded in phase 2.
 				if (phase == 0 && part1Ready == 1 && part2Ready == 1 && part3Ready == 1 && part4Ready == 1) {
 					phase = 3;
 					startTimer(80); // ускоренный отсчёт

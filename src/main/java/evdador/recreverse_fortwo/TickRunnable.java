@@ -25,7 +25,7 @@ class TickRunnable implements Runnable {
                 t.startSeconds = out.stepSeconds;
                 t.direction = 1;
                 // Starting at -1 means the first increment shows 0.0, which triggers phase 1
-                // recording at exactly zero.
+                // playback at exactly zero.
                 t.tenths = -1;
                 t.seconds = 0;
             }
@@ -53,13 +53,13 @@ class TickRunnable implements Runnable {
         out.ui.find(R.id.timer).setText(t.seconds + "." + t.tenths + " сек");
 
         if (out.phase == 1 && t.seconds == 0 && t.tenths == 0) {
-            out.startRecording();
+            out.startReversePlayback();
             out.updateRecordIcon();
         }
 
-        // Phase 2 starts at 0.1, so playback begins one tick after the counter starts.
+        // Phase 2 starts at 0.1, so recording begins one tick after the counter starts.
         if (out.phase == 2 && t.seconds == 0 && t.tenths == 1) {
-            out.startPlayback();
+            out.startRecording();
             out.updateRecordIcon();
         }
 
@@ -76,7 +76,7 @@ class TickRunnable implements Runnable {
             out.ui.find(R.id.idleR).setVisibility(View.INVISIBLE);
             out.ui.find(R.id.idleN).setVisibility(View.INVISIBLE);
             out.stepSeconds = out.len1;
-            out.startRecording();
+            out.startReversePlayback();
             out.updateRecordIcon();
         }
 
@@ -85,19 +85,19 @@ class TickRunnable implements Runnable {
         // at 2.0.
         if (out.phase == 3 && out.recordCount > 1 && t.seconds == t.targetSeconds - out.len1 && t.tenths == 0) {
             out.advancePart(1);
-            out.startRecording();
+            out.startReversePlayback();
             out.updateRecordIcon();
         }
 
         if (out.phase == 3 && out.recordCount > 2 && t.seconds == t.targetSeconds - out.len1 - out.len2 && t.tenths == 0) {
             out.advancePart(1);
-            out.startRecording();
+            out.startReversePlayback();
             out.updateRecordIcon();
         }
 
         if (out.phase == 3 && out.recordCount > 3 && t.seconds == t.targetSeconds - out.len1 - out.len2 - out.len3 && t.tenths == 0) {
             out.advancePart(1);
-            out.startRecording();
+            out.startReversePlayback();
             out.updateRecordIcon();
         }
 
@@ -132,7 +132,7 @@ class TickRunnable implements Runnable {
             }
 
             if (out.phase == 2) {
-                out.stopPlayback();
+                out.stopRecording();
             }
 
             if (out.phase == 3) {
@@ -146,7 +146,7 @@ class TickRunnable implements Runnable {
             out.ui.find(R.id.play).animate(R.anim.l1);
             out.updateStage(1);
 
-            // Only playback (phase 2) marks a part ready. Recording alone does not.
+            // Only recording (phase 2) marks a part ready. Listening alone does not.
             if (out.phase == 2 && out.partIndex == 1) out.part1Ready = 1;
             if (out.phase == 2 && out.partIndex == 2) out.part2Ready = 1;
             if (out.phase == 2 && out.partIndex == 3) out.part3Ready = 1;
@@ -157,7 +157,7 @@ class TickRunnable implements Runnable {
             if (out.phase == 2 && out.partIndex == 3) out.ui.find(R.id.num3).setBackground(R.drawable.num_choice_zag);
             if (out.phase == 2 && out.partIndex == 4) out.ui.find(R.id.num4).setBackground(R.drawable.num_choice_zag);
 
-            // After playback, the next part is selected automatically until the last one.
+            // After recording, the next part is selected automatically until the last one.
             if (out.phase == 2 && out.partIndex < out.recordCount) {
                 out.scheduleAdvance();
             }
