@@ -78,10 +78,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     String gameCount = "0";
     String player1Name = "Имя 1";
     String player2Name = "Имя 2";
+    String posed1 = "0";
+    String posed2 = "0";
     String guessed1 = "0";
     String guessed2 = "0";
-    String answered1 = "0";
-    String answered2 = "0";
     /**
      * Turn cycle as a string: "1" player 1 poses, "2" player 2 answers, "3" player 2 poses, "4"
      * player 1 answers.
@@ -169,30 +169,30 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         if (turnMode.equals("2")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText(player2Name + "\nотгадывает");
         if (turnMode.equals("3")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText(player2Name + "\nзагадывает");
         if (turnMode.equals("4")) ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy)).setText("" + player2Name);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me_num)).setText(player1Name + " загадал: " + guessed1);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy_num)).setText(player2Name + " загадал: " + guessed2);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_me)).setText(player1Name + " отгадал: " + answered1);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_enemy)).setText(player2Name + " отгадал: " + answered2);
-        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_script)).setText(answered1 + ":" + answered2);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_me_num)).setText(player1Name + " загадал: " + posed1);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_mag_enemy_num)).setText(player2Name + " загадал: " + posed2);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_me)).setText(player1Name + " отгадал: " + guessed1);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_enemy)).setText(player2Name + " отгадал: " + guessed2);
+        ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_script)).setText(guessed1 + ":" + guessed2);
         if (soundOn == 0) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
         if (soundOn == 1) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
         // The end-of-match check below only applies at turnMode "1", after a full round, so both
-        // players have posed the same number of riddles. Example: with target "5", guessed1 = 5,
-        // guessed2 = 5 and turnMode "1", the match ends.
+        // players have posed the same number of riddles. Example: with target "5", posed1 = 5,
+        // posed2 = 5 and turnMode "1", the match ends.
         winFlag = 0;
         // The match is over once both players have posed the chosen number of riddles
-        if (winTarget.equals("3") && Integer.valueOf(guessed1).intValue() >= 3 && Integer.valueOf(guessed2).intValue() >= 3 && turnMode.equals("1") ||
-            winTarget.equals("5") && Integer.valueOf(guessed1).intValue() >= 5 && Integer.valueOf(guessed2).intValue() >= 5 && turnMode.equals("1") ||
-            winTarget.equals("10") && Integer.valueOf(guessed1).intValue() >= 10 && Integer.valueOf(guessed2).intValue() >= 10 && turnMode.equals("1")) {
+        if (winTarget.equals("3") && Integer.valueOf(posed1).intValue() >= 3 && Integer.valueOf(posed2).intValue() >= 3 && turnMode.equals("1") ||
+            winTarget.equals("5") && Integer.valueOf(posed1).intValue() >= 5 && Integer.valueOf(posed2).intValue() >= 5 && turnMode.equals("1") ||
+            winTarget.equals("10") && Integer.valueOf(posed1).intValue() >= 10 && Integer.valueOf(posed2).intValue() >= 10 && turnMode.equals("1")) {
             ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).setVisibility(View.VISIBLE);
             ((ViewAccessorImpl) viewHelper.find(R.id.user_win)).animate(R.anim.bounce);
             // The winner is whoever answered more; a tie shows the friendship message. A
             // non-numeric saved value throws NumberFormatException here.
-            if (Integer.valueOf(answered1).intValue() > Integer.valueOf(answered2).intValue())
+            if (Integer.valueOf(guessed1).intValue() > Integer.valueOf(guessed2).intValue())
                 ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText(player1Name + "\nПОБЕДИТЕЛЬ");
-            if (Integer.valueOf(answered1).intValue() < Integer.valueOf(answered2).intValue())
+            if (Integer.valueOf(guessed1).intValue() < Integer.valueOf(guessed2).intValue())
                 ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText(player2Name + "\nПОБЕДИТЕЛЬ");
-            if (Integer.valueOf(answered1).intValue() == Integer.valueOf(answered2).intValue())
+            if (Integer.valueOf(guessed1).intValue() == Integer.valueOf(guessed2).intValue())
                 ((ViewAccessorImpl) viewHelper.find(R.id.txt_player_win)).setText("ПОБЕДИЛА\nДРУЖБА");
             winFlag = 1;
             playSound(winSoundId);
@@ -217,10 +217,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     if (counter == 2) gameCount = line;
                     if (counter == 3) player1Name = line;
                     if (counter == 4) player2Name = line;
-                    if (counter == 5) guessed1 = line;
-                    if (counter == 6) guessed2 = line;
-                    if (counter == 7) answered1 = line;
-                    if (counter == 8) answered2 = line;
+                    if (counter == 5) posed1 = line;
+                    if (counter == 6) posed2 = line;
+                    if (counter == 7) guessed1 = line;
+                    if (counter == 8) guessed2 = line;
                     if (counter == 9) turnMode = line;
                     if (counter == 10) winTarget = line;
                 }
@@ -262,10 +262,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
      * counts, names and the win target are kept.
      */
     void resetGame() {
+        posed1 = "0";
+        posed2 = "0";
         guessed1 = "0";
         guessed2 = "0";
-        answered1 = "0";
-        answered2 = "0";
         turnMode = "1";
         winFlag = 0;
         saveData();
@@ -281,7 +281,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         try {
             FileOutputStream fileOut = openFileOutput("data.txt", MODE_PRIVATE);
             OutputStreamWriter writer = new OutputStreamWriter(fileOut);
-            writer.write(matchCount + "\n" + gameCount + "\n" + player1Name + "\n" + player2Name + "\n" + guessed1 + "\n" + guessed2 + "\n" + answered1 + "\n" + answered2 + "\n" + turnMode + "\n" + winTarget);
+            writer.write(matchCount + "\n" + gameCount + "\n" + player1Name + "\n" + player2Name + "\n" + posed1 + "\n" + posed2 + "\n" + guessed1 + "\n" + guessed2 + "\n" + turnMode + "\n" + winTarget);
             writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
