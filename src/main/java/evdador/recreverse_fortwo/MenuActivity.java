@@ -93,7 +93,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     String winTarget = "3";
 
     int linkChoice = 1;
-    int soundOn = 0;
+    int hintsOff = 0;
     int storedSlot2 = 0;
     /**
      * 2 is the value before any saved info exists; onResume turns it into 0.
@@ -174,8 +174,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_me)).setText(player1Name + " отгадал: " + guessed1);
         ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_enemy)).setText(player2Name + " отгадал: " + guessed2);
         ((ViewAccessorImpl) viewHelper.find(R.id.txt_order_script)).setText(guessed1 + ":" + guessed2);
-        if (soundOn == 0) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
-        if (soundOn == 1) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
+        if (hintsOff == 0) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
+        if (hintsOff == 1) ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
         // The end-of-match check below only applies at turnMode "1", after a full round, so both
         // players have posed the same number of riddles. Example: with target "5", posed1 = 5,
         // posed2 = 5 and turnMode "1", the match ends.
@@ -232,7 +232,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Reads sound, slot, intro and pending-start flags in the order saveInfo writes them; a
+     * Reads hints, slot, intro and pending-start flags in the order saveInfo writes them; a
      * non-numeric line stops the read at that point.
      */
     void loadInfo() {
@@ -245,7 +245,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                 int counter = 0;
                 while ((line = reader.readLine()) != null) {
                     counter++;
-                    if (counter == 1) soundOn = Integer.valueOf(line);
+                    if (counter == 1) hintsOff = Integer.valueOf(line);
                     if (counter == 2) storedSlot2 = Integer.valueOf(line);
                     if (counter == 3) introShown = Integer.valueOf(line);
                     if (counter == 4) pendingStart = Integer.valueOf(line);
@@ -289,13 +289,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Order must match loadInfo: sound, slot 2, intro, pending start.
+     * Order must match loadInfo: hints, slot 2, intro, pending start.
      */
     void saveInfo() {
         try {
             FileOutputStream fileOut = openFileOutput("info.txt", MODE_PRIVATE);
             OutputStreamWriter writer = new OutputStreamWriter(fileOut);
-            writer.write(soundOn + "\n" + storedSlot2 + "\n" + introShown + "\n" + pendingStart);
+            writer.write(hintsOff + "\n" + storedSlot2 + "\n" + introShown + "\n" + pendingStart);
             writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -482,13 +482,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     int isSoundPressed = 0;
                     // isSoundPressed stops the second if from switching the value straight back in
                     // the same tap.
-                    if (soundOn == 0) {
-                        soundOn = 1;
+                    if (hintsOff == 0) {
+                        hintsOff = 1;
                         isSoundPressed = 1;
                         ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.mute_img);
                     }
-                    if (soundOn == 1 && isSoundPressed == 0) {
-                        soundOn = 0;
+                    if (hintsOff == 1 && isSoundPressed == 0) {
+                        hintsOff = 0;
                         ((ViewAccessorImpl) viewHelper.find(R.id.btn_speak)).setBackground(R.drawable.speak_img);
                     }
                     saveInfo();

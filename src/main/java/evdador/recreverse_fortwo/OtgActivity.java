@@ -75,7 +75,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	String countB = "0";
 	String turnState = "1";
 
-	int introDone = 0;
+	int hintsOff = 0;
 	int info2 = 0;
 	int info3 = 2;
 	int finished = 0;
@@ -105,11 +105,11 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 			((ViewAccessorImpl)ui.find(R.id.textView0)).setText(name1 + " отгадывает");
 		}
 
-		// introDone comes from info.txt, and it decides whether the hint sequence starts at stage
+		// hintsOff comes from info.txt, and it decides whether the hint sequence starts at stage
 		// 1 or stays hidden at stage 0.
 		loadInfo();
 
-		if (introDone == 0) {
+		if (hintsOff == 0) {
 			stage = 1;
 			updateStage(1);
 		} else {
@@ -669,7 +669,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	 */
 	void loadInfo() {
 		try {
-			// Lines map in order to introDone, info2, info3 and finished. A non-numeric line stops
+			// Lines map in order to hintsOff, info2, info3 and finished. A non-numeric line stops
 			// reading at that point.
 			if (!new File("info.txt").exists()) {
 				FileInputStream fis = openFileInput("info.txt");
@@ -681,7 +681,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 				while ((line = br.readLine()) != null) {
 					number++;
 					if (number == 1) {
-						introDone = Integer.valueOf(line);
+						hintsOff = Integer.valueOf(line);
 					}
 					if (number == 2) {
 						info2 = Integer.valueOf(line);
@@ -727,7 +727,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 
 			// The field order must match the line numbers in loadInfo.
-			String data = "" + introDone + "\n" + info2 + "\n" + info3 + "\n" + finished;
+			String data = "" + hintsOff + "\n" + info2 + "\n" + info3 + "\n" + finished;
 
 			osw.write(data);
 			osw.close();

@@ -47,7 +47,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
      * which the record button treats as "nothing left to record".
      */
     int currentTrack, track1Count, track2Count, track3Count, track4Count,gameMode;
-    int info1, info2, info3, info4;
+    int hintsOff, info2, info3, info4;
     int recording, touchLocked;
     String exitReason,label;
 	/**
@@ -91,7 +91,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 		count3 ="0";
 		count4 ="0";
         turn = "1";
-		info1 = 0;
+		hintsOff = 0;
 		info2 = 0;
         info3 = 2;
 		info4= 0;
@@ -106,15 +106,15 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * Order matters: info1 must be loaded before the hint stage is picked, and the turn heading
+     * Order matters: hintsOff must be loaded before the hint stage is picked, and the turn heading
      * needs name1, name2 and turn from data.txt.
      */
     private void setup() {
         loadData();
         loadInfo();
-        // info1 of 0 starts the gesture hints at stage 1; any other value turns them off with
+        // hintsOff of 0 starts the gesture hints at stage 1; any other value turns them off with
         // stage 0.
-        if (info1 == 0) {
+        if (hintsOff == 0) {
 			stage=1; updateStage(1);
 		}else{ stage=0; updateStage(0); }
         if (turn.equals("1")) {
@@ -296,7 +296,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
 				while ((line = reader.readLine()) != null) {
 					lineCount++;
 					if (lineCount == 1) {
-						info1 = Integer.valueOf(line);
+						hintsOff = Integer.valueOf(line);
 					}
 					if (lineCount == 2) {
 						info2 = Integer.valueOf(line);
@@ -351,7 +351,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
             FileOutputStream fos;
             fos = openFileOutput("info.txt",Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
-            osw.write(info1 + "\n" + info2 + "\n" + info3 + "\n" + info4);
+            osw.write(hintsOff + "\n" + info2 + "\n" + info3 + "\n" + info4);
             osw.close();
         } catch (Exception e) { e.printStackTrace(); }
     }
