@@ -2,7 +2,6 @@ package evdador.recreverse_fortwo;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
@@ -705,8 +704,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	 */
 	void saveData() {
 		try {
-			final OtgActivity activity = OtgActivity.this;
-			FileOutputStream fos = activity.openFileOutput("data.txt", MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput("data.txt", MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 
 			// The field order must match the line numbers in loadData.
@@ -722,8 +720,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	 */
 	void saveInfo() {
 		try {
-			final OtgActivity activity = OtgActivity.this;
-			FileOutputStream fos = activity.openFileOutput("info.txt", MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput("info.txt", MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 
 			// The field order must match the line numbers in loadInfo.
@@ -775,7 +772,6 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		new Intent();
 		switch (v.getId()) {
 			case R.id.rec1:
 				// Listening requires an idle phase and a selected part. In every other case the
@@ -1060,9 +1056,7 @@ public class OtgActivity extends Activity implements View.OnClickListener {
 		class AdvanceTask extends TimerTask {
 			@Override
 			public void run() {
-				final OtgActivity outer = OtgActivity.this;
-
-				outer.runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						advancePart(1);

@@ -2,8 +2,6 @@ package evdador.recreverse_fortwo;
 
 import android.view.View;
 
-import views.ViewAccessor;
-
 class TickRunnable implements Runnable {
     final TickTask task;
 
@@ -114,8 +112,7 @@ class TickRunnable implements Runnable {
                 out.ui.find(R.id.idleR).setVisibility(View.INVISIBLE);
             }
             out.ui.find(R.id.idleN).setVisibility(View.VISIBLE);
-            ViewAccessor aView = out.ui.find(R.id.timer);
-            aView.setText((out.len1 + out.len2 + out.len3 + out.len4) + ".0 сек");
+            out.ui.find(R.id.timer).setText((out.len1 + out.len2 + out.len3 + out.len4) + ".0 сек");
         }
 
         // The run stops when the count-up reaches stepSeconds or the countdown reaches 0.0.

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -506,7 +507,7 @@ public class ZagActivity extends Activity implements View.OnTouchListener {
         dialog_save.setOnTouchListener(this);
         exit_zag.setOnTouchListener(this);
 
-        soundPool = new SoundPool(3, 3, 0);
+        soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         assets = ZagActivity.this.getAssets();
         startSoundId = loadSound("raw/start.mp3");
         endSoundId = loadSound("raw/end.mp3");
